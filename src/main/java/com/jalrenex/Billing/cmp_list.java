@@ -1,0 +1,17 @@
+package com.jalrenex.Billing;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Only shows its layout; no data or listeners are set here.
+ */
+public class cmp_list extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cmp_list);
+    }
+}
