@@ -267,7 +267,7 @@ public class MainConfig extends AppCompatActivity {
             editconfig.putString("dbusername", UserName.getText().toString());
             editconfig.putString("dbpassword", PassWord.getText().toString());
             editconfig.putString("dbsauser", saUser.getText().toString());
-            editconfig.putString("dblincense",dbLincense.getText().toString());
+            editconfig.putString("dblicenseno",dbLincense.getText().toString());
             editconfig.putString("dbwebhosting", WebApp.getText().toString());
             editconfig.putString("dbwebreport",WebReport.getText().toString());
             editconfig.putString("dbwebcontract",Webcontract.getText().toString());
