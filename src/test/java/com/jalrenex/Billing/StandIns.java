@@ -1,6 +1,7 @@
 package com.jalrenex.Billing;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,15 +33,20 @@ final class StandIns {
         return app;
     }
 
+    // the gateway's database settings, as the screens build them
+    static HashMap<String, String> config() {
+        SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("BillConfig", 0);
+        HashMap<String, String> config = new HashMap<String, String>();
+        config.put("DBhostname", settings.getString("dbhostname", ""));
+        config.put("DBname", settings.getString("dbname", ""));
+        config.put("DBusername", settings.getString("dbusername", ""));
+        config.put("DBpassword", settings.getString("dbpassword", ""));
+        config.put("DBlicenseno", "FREE");
+        return config;
+    }
+
     // asks the gateway, as the app does, for a check that no screen shows
     static String select(String sql) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        HashMap<String, String> config = new HashMap<String, String>();
-        config.put("DBhostname", "127.0.0.1");
-        config.put("DBname", DB);
-        config.put("DBusername", app.getSharedPreferences("BillConfig", 0).getString("dbusername", ""));
-        config.put("DBpassword", app.getSharedPreferences("BillConfig", 0).getString("dbpassword", ""));
-        config.put("DBlicenseno", "FREE");
-        return new WebService().Execute(HOST + "pgConnect.php", config, "select", sql);
+        return new WebService().Execute(HOST + "pgConnect.php", config(), "select", sql);
     }
 }
