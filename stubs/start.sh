@@ -13,17 +13,21 @@ ver=$(ls /usr/lib/postgresql | sort -n | tail -1)
 pg_lsclusters -h | grep -q "^$ver main" || pg_createcluster "$ver" main >/dev/null
 pg_ctlcluster "$ver" main start >/dev/null 2>&1 || true
 until pg_isready -q -h 127.0.0.1; do sleep 1; done
-su postgres -c "PGOPTIONS=--client-min-messages=warning psql -q -v ON_ERROR_STOP=1" <<SQL
-drop database if exists "$db" with (force);
-drop role if exists $dbuser;
-create role $dbuser login password '$dbpassword';
-create database "$db" owner $dbuser;
+PGOPTIONS=--client-min-messages=warning runuser -u postgres -- psql -q -v ON_ERROR_STOP=1 \
+    -v db="$db" -v dbuser="$dbuser" -v dbpassword="$dbpassword" <<'SQL'
+drop database if exists :"db" with (force);
+drop role if exists :"dbuser";
+create role :"dbuser" login password :'dbpassword';
+create database :"db" owner :"dbuser";
 SQL
 PGPASSWORD=$dbpassword psql -q -v ON_ERROR_STOP=1 -h 127.0.0.1 -U "$dbuser" -d "$db" \
     -f src/main/sql/schema.sql -f src/main/sql/seed.sql
 
 mkdir -p target/standin
-[ -f target/standin/server.pid ] && kill "$(cat target/standin/server.pid)" 2>/dev/null || true
+if [ -f target/standin/server.pid ]; then
+    pid=$(cat target/standin/server.pid)
+    kill "$pid" 2>/dev/null && while kill -0 "$pid" 2>/dev/null; do sleep 0.2; done
+fi
 mvn -q -B -Dstyle.color=never dependency:copy -Dartifact=org.postgresql:postgresql:42.7.15 -DoutputDirectory=target/standin
 STANDIN_PORT=$port STANDIN_REPORTS=target/standin/report nohup java -cp target/standin/postgresql-42.7.15.jar \
     stubs/server/StandInServer.java > target/standin/server.log 2>&1 &
