@@ -1,8 +1,8 @@
--- A small company for runs and tests: three cashiers, one finance user, open bills for C003,
+-- A small company for runs and tests: three cashiers (C002's user name is not its number), one finance user, open bills for C003,
 -- and an earlier hand-over of C001's bills.
 insert into tblcashier values
     ('C001', 'C001', 'Somchai Jaidee', '1111'),
-    ('C002', 'C002', 'Suda Rakdee', '2222'),
+    ('C002', 'SUDA', 'Suda Rakdee', '2222'),
     ('C003', 'C003', 'Anan Meesuk', '3333');
 
 insert into tblusername values ('FIN01', '9999');

@@ -25,7 +25,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 public class Main2Picture extends AppCompatActivity {
@@ -182,8 +182,8 @@ public class Main2Picture extends AppCompatActivity {
         try {
             ghostName = shareConfig.getString("dbhostname","http://www.billing-host.example/");
             gdbname = shareConfig.getString("dbname","MotorDemo");
-            gusername = shareConfig.getString("dbusername","sa");
-            gpassword = shareConfig.getString("dbpassword","<DB_PASSWORD>");
+            gusername = shareConfig.getString("dbusername","");
+            gpassword = shareConfig.getString("dbpassword","");
             webconfig = shareConfig.getString("dbwebhosting","");
 
             gConfig = new HashMap<String, String>();
@@ -192,7 +192,7 @@ public class Main2Picture extends AppCompatActivity {
             gConfig.put("DBusername",gusername);
             gConfig.put("DBpassword",gpassword);
         }catch (Exception e){
-            Toast.makeText(getApplicationContext(), "System error : "+ shareConfig.getString("dbhostName","") , Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "System error : "+ shareConfig.getString("dbhostname","") , Toast.LENGTH_SHORT).show();
             SharedPreferences.Editor editor = sharedLogin.edit();
             editor.putString("dbusername", "");
             editor.putString("dbpassword","");
@@ -200,10 +200,10 @@ public class Main2Picture extends AppCompatActivity {
             editor.apply();
             finish();
         } catch (Error e){
-            Toast.makeText(getApplicationContext(), "System error : "+ shareConfig.getString("dbhostName","") , Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "System error : "+ shareConfig.getString("dbhostname","") , Toast.LENGTH_SHORT).show();
             SharedPreferences.Editor editor = sharedLogin.edit();
             editor.putString("dbusername", "");
-            editor.putString("dbpasswords","");
+            editor.putString("dbpassword","");
             editor.putString("loginstatus","");
             editor.apply();
             finish();
@@ -274,10 +274,9 @@ public class Main2Picture extends AppCompatActivity {
     private Bitmap getImageFileFromSDCard(String filename){
         Bitmap bitmap = null;
         File imageFile = new File(this.folder +  gcontractno+"_"+filename+".jpg" );
-        try {
-            FileInputStream fis = new FileInputStream(imageFile);
+        try (FileInputStream fis = new FileInputStream(imageFile)) {
             bitmap = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
 
         }
         return bitmap;

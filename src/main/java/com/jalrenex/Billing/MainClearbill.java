@@ -89,8 +89,8 @@ public class MainClearbill extends AppCompatActivity {
 
             ghostName = shareConfig.getString("dbhostname","http://www.billing-host.example");
             gdbname = shareConfig.getString("dbname","MotorDemo");
-            gusername = shareConfig.getString("dbusername","sa");
-            gpassword = shareConfig.getString("dbpassword","<DB_PASSWORD>");
+            gusername = shareConfig.getString("dbusername","");
+            gpassword = shareConfig.getString("dbpassword","");
             gLicenseno = shareConfig.getString("dblicenseno","FREE");
             gwebhosting = shareConfig.getString("dbwebhosting","http://www.billing-host.example/pgConnect.php");
             gWebReport = shareConfig.getString("dbwebreport","http://www.billing-host.example/Formspdf/");
@@ -125,7 +125,7 @@ public class MainClearbill extends AppCompatActivity {
         layout_Top.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if  (PassWord.getText().toString().equals("<CONFIG_PASSWORD>")) {
+                if  (PassWord.getText().toString().equals(shareConfig.getString("dbsauser","<CONFIG_PASSWORD>"))) {
                     Intent iNew = new Intent(getApplicationContext(), MainConfig.class);
                     startActivity(iNew);
                 }

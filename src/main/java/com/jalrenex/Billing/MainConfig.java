@@ -126,8 +126,8 @@ public class MainConfig extends AppCompatActivity {
             ghostName = shareConfig.getString("dbhostname", "https://www.billing.example/");
             gdbname = shareConfig.getString("dbname", "MotorDemo");
             gdbnameorg = shareConfig.getString("dbnameorg", "MotorDemo");
-            gusername = shareConfig.getString("dbusername", "sa");
-            gpassword = shareConfig.getString("dbpassword", "YOUR_DB_PASSWORD");
+            gusername = shareConfig.getString("dbusername", "");
+            gpassword = shareConfig.getString("dbpassword", "");
             gLicenseno = shareConfig.getString("dblicenseno", "FREE");
             gmuticmp = shareConfig.getString("dbcmp", "N");
             gConfig = new HashMap<>();
@@ -166,7 +166,7 @@ public class MainConfig extends AppCompatActivity {
             gmobile = StringToboolean(shareConfig.getString("dbphone", "N"));
             saUser.setText(shareConfig.getString("dbsauser", "36790102"));
         } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), "System error : "+ shareConfig.getString("dbhostName", ""), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "System error : "+ shareConfig.getString("dbhostname", ""), Toast.LENGTH_SHORT).show();
             SharedPreferences.Editor editor = sharedLogin.edit();
             editor.putString("dbusername", "");
             editor.putString("dbpassword", "");
@@ -174,10 +174,10 @@ public class MainConfig extends AppCompatActivity {
             editor.commit();
             finish();
         } catch (Error e) {
-            Toast.makeText(getApplicationContext(), "System error : "+ shareConfig.getString("dbhostName", ""), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "System error : "+ shareConfig.getString("dbhostname", ""), Toast.LENGTH_SHORT).show();
             SharedPreferences.Editor editor = sharedLogin.edit();
             editor.putString("dbusername", "");
-            editor.putString("dbpasswords", "");
+            editor.putString("dbpassword", "");
             editor.putString("loginstatus", "");
             editor.commit();
             finish();

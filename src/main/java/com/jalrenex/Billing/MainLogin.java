@@ -65,8 +65,8 @@ public class MainLogin extends AppCompatActivity {
 
         ghostName  = shareConfig.getString("dbhostname", "https://www.billing.example");
         gdbname = shareConfig.getString("dbname", "MotorDemo");
-        gusername = shareConfig.getString("dbusername", "sa");
-        gpassword = shareConfig.getString("dbpassword", "YOUR_DB_PASSWORD");
+        gusername = shareConfig.getString("dbusername", "");
+        gpassword = shareConfig.getString("dbpassword", "");
         gLicenseno =shareConfig.getString("dblicenseno", "FREE");
         gwebhosting = shareConfig.getString("dbwebhosting", "https://www.billing-dev.example/pgConnect.php");
         gsauser = shareConfig.getString("dbsauser", "YOUR_SETUP_CODE");

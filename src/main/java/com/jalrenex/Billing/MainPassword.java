@@ -60,8 +60,8 @@ public class MainPassword extends AppCompatActivity {
 
         ghostName  = shareConfig.getString("dbhostname", "http://www.billing.example");
         gdbname = shareConfig.getString("dbname", "MotorDemo");
-        gusername = shareConfig.getString("dbusername", "sa");
-        gpassword = shareConfig.getString("dbpassword", "YOUR_DB_PASSWORD");
+        gusername = shareConfig.getString("dbusername", "");
+        gpassword = shareConfig.getString("dbpassword", "");
         gLicenseno =shareConfig.getString("dblicenseno", "FREE");
         gwebhosting = shareConfig.getString("dbwebhosting", "http://www.billing.example/pgConnect.php");
 
@@ -125,7 +125,7 @@ public class MainPassword extends AppCompatActivity {
         if (PassWord.getText().toString().equals(rePassWord.getText().toString())) {//  Update new password
             // quotes are doubled so the input stays inside the SQL literals
             sql = "update tblcashier set passwords = ";
-            sql = sql + "'" + PassWord.getText().toString().replace("'", "''") + "' where username = '" + gusername.replace("'", "''") + "';";
+            sql = sql + "'" + PassWord.getText().toString().replace("'", "''") + "' where cashierno = '" + gusername.replace("'", "''") + "';";
 
             try{
                 WebService webservice = new WebService();

@@ -54,8 +54,8 @@ public class MainQRC extends AppCompatActivity {
         gConfig = new HashMap<String, String>();
         gConfig.put("DBhostname",shareConfig.getString("dbhostname", "http://www.billing.example"));
         gConfig.put("DBname",shareConfig.getString("dbname", "MotorDemo"));
-        gConfig.put("DBusername",shareConfig.getString("dbusername", "sa"));
-        gConfig.put("DBpassword",shareConfig.getString("dbpassword", "YOUR_DB_PASSWORD"));
+        gConfig.put("DBusername",shareConfig.getString("dbusername", ""));
+        gConfig.put("DBpassword",shareConfig.getString("dbpassword", ""));
         gConfig.put("DBlicenseno",shareConfig.getString("dblicenseno", "Free"));
 
         cmd_mapexit = (Button)findViewById(R.id.cmd_mapexit);
@@ -65,8 +65,8 @@ public class MainQRC extends AppCompatActivity {
 
         String dbhostname = shareConfig.getString("dbhostname", "dbhostname");
         String dbname = shareConfig.getString("dbname", "MotorDemo");
-        String dbusername = shareConfig.getString("dbusername", "MotorDemo");
-        String dbpassword = shareConfig.getString("dbpassword", "MotorDemo");
+        String dbusername = shareConfig.getString("dbusername", "");
+        String dbpassword = shareConfig.getString("dbpassword", "");
 
 
 

@@ -22,7 +22,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class MaintakeSlip extends AppCompatActivity {
 	private static final int CAMERA_REQUEST = 1888;
@@ -123,10 +123,9 @@ public class MaintakeSlip extends AppCompatActivity {
 
 		Bitmap bitmap = null;
 		File imageFile = new File(folder + gfilename+".jpg");
-		try {
-			FileInputStream fis = new FileInputStream(imageFile);
+		try (FileInputStream fis = new FileInputStream(imageFile)) {
 			bitmap = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		}
 		return bitmap;
 	}

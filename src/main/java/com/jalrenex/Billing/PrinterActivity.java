@@ -50,13 +50,13 @@ public class PrinterActivity extends AppCompatActivity {
 	private  BluetoothAdapter mBluetoothAdapter = null;
 	private  static BluetoothDevice device;
 
-	private  static Button mBtnConnetBluetoothDevice = null;
-	private  static ImageButton mBtnPrint = null;
-	private  static ImageButton mbtn_exit = null;
-	private  static ImageButton mbtn_rerun = null;
+	private  Button mBtnConnetBluetoothDevice = null;
+	private  ImageButton mBtnPrint = null;
+	private  ImageButton mbtn_exit = null;
+	private  ImageButton mbtn_rerun = null;
 
-	private  static TextView txtPrinterStatus = null;
-	private  static ImageView mImgPosPrinter = null;
+	private  TextView txtPrinterStatus = null;
+	private  ImageView mImgPosPrinter = null;
 
 	private static Context CONTEXT = null;
 
@@ -166,8 +166,8 @@ public class PrinterActivity extends AppCompatActivity {
 			Toast.makeText(this, "กรุณาเชื่อมต่อเครื่องพิมพ์...", Toast.LENGTH_LONG).show();
 
 		}else {
-			txtPrinterStatus.setText(R.string.title_connected_to);
-			mImgPosPrinter.setImageResource(R.drawable.pos_printer);
+			txtPrinterStatus.setText(R.string.no_printer_connected);
+			mImgPosPrinter.setImageResource(R.drawable.pos_printer_offliine);
 
 		}
 	}
@@ -183,6 +183,7 @@ public class PrinterActivity extends AppCompatActivity {
 				if (BLUETOOTH_PRINTER == null) {
 					initializeBluetoothDevice();
 				} else {
+					BLUETOOTH_PRINTER.setHandler(new BluetoothHandler(this));
 					if (BLUETOOTH_PRINTER.IsNoConnection()) {
 						mImgPosPrinter.setImageResource(R.drawable.pos_printer_offliine);
 
@@ -366,6 +367,10 @@ public class PrinterActivity extends AppCompatActivity {
 					}
 					buf = new BufferedInputStream(in);
 					Bitmap bitmap = BitmapFactory.decodeStream(buf);
+					try {
+						buf.close();
+					} catch (IOException e) {
+					}
 
 					BLUETOOTH_PRINTER.Begin();
 					BLUETOOTH_PRINTER.printImage(bitmap);
@@ -411,20 +416,20 @@ public class PrinterActivity extends AppCompatActivity {
 						switch (state)
 						{
 							case 17:
-								txtPrinterStatus.setText("");
-								txtPrinterStatus.append(device.getName());
+								bluetoothPrinterActivity.txtPrinterStatus.setText("");
+								bluetoothPrinterActivity.txtPrinterStatus.append(device.getName());
 								isPrinterConnected = true;
 								Toast.makeText(CONTEXT, "Connection successful.", Toast.LENGTH_SHORT).show();
-								mImgPosPrinter.setImageResource(R.drawable.pos_printer);
+								bluetoothPrinterActivity.mImgPosPrinter.setImageResource(R.drawable.pos_printer);
 								break;
 
 							case 34:
-								txtPrinterStatus.setText(R.string.title_connecting);
+								bluetoothPrinterActivity.txtPrinterStatus.setText(R.string.title_connecting);
 
 								break;
 
 							case 16:
-								txtPrinterStatus.setText(R.string.no_printer_connected);
+								bluetoothPrinterActivity.txtPrinterStatus.setText(R.string.no_printer_connected);
 
 								break;
 
@@ -434,11 +439,11 @@ public class PrinterActivity extends AppCompatActivity {
 
 					case 33:
 						Toast.makeText(CONTEXT, "เครื่องพิมพ์มีปัญหา ...", Toast.LENGTH_SHORT).show();
-						mImgPosPrinter.setImageResource(R.drawable.pos_printer_offliine);
+						bluetoothPrinterActivity.mImgPosPrinter.setImageResource(R.drawable.pos_printer_offliine);
 						break;
 
 					case 34:
-						txtPrinterStatus.setText(R.string.title_connecting);
+						bluetoothPrinterActivity.txtPrinterStatus.setText(R.string.title_connecting);
 
 						break;
 

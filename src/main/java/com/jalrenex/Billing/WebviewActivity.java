@@ -53,7 +53,7 @@ public class WebviewActivity extends AppCompatActivity {
         Intent receivedIntent = getIntent();
         contractno = receivedIntent.getStringExtra("contractno");
 
-        gdbwebcontract = shareConfig.getString("dbwebcontract","http://www.vendor.example").toString();
+        gdbwebcontract = shareConfig.getString("dbwebcontract","http://www.vendor.example/?p_contractno=").toString();
 
         gWebReport =    shareConfig.getString("dbwebreport","http://www.vendor.example/Formspdf/");
 
@@ -66,8 +66,8 @@ public class WebviewActivity extends AppCompatActivity {
 
         gConfig.put("DBhostname",shareConfig.getString("dbhostname","http://www.vendor.example"));
         gConfig.put("DBname",shareConfig.getString("dbname","MotorDemo"));
-        gConfig.put("DBusername",shareConfig.getString("dbusername","sa"));
-        gConfig.put("DBpassword",shareConfig.getString("dbpassword","<DB_PASSWORD>"));
+        gConfig.put("DBusername",shareConfig.getString("dbusername",""));
+        gConfig.put("DBpassword",shareConfig.getString("dbpassword",""));
         gConfig.put("DBlicenseno",shareConfig.getString("dblicenseno","Free"));
 
         cmd_mapexit = findViewById(R.id.cmd_mapexit);

@@ -96,6 +96,15 @@ public class ClearbillTest {
     }
 
     @Test
+    public void withoutSavedDatabaseSettingsNoBuiltInAccountIsSent() {
+        StandIns.configure("C002", "2222").getSharedPreferences("BillConfig", 0).edit()
+                .remove("dbusername").remove("dbpassword").commit();
+        MainClearbill clear = Robolectric.buildActivity(MainClearbill.class).setup().get();
+        assertEquals("", clear.gConfig.get("DBusername"));
+        assertEquals("", clear.gConfig.get("DBpassword"));
+    }
+
+    @Test
     public void thePairedPrinterConnectsAndPrintsTheReportAsARaster() throws Exception {
         StandIns.configure("C001", "1111");
         new WebService().Report(StandIns.HOST + "report/", StandIns.config(), "PrintSendBill.php", "C001", "01");

@@ -3,7 +3,9 @@ package com.jalrenex.Billing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -55,6 +57,20 @@ public class ConfigTest {
         assertEquals("ไม่พบสิทธิ์การใช้งานนี้", ShadowToast.getTextOfLatestToast().trim());
         assertEquals("127.0.0.1", config.Hostname.getText().toString());
         assertEquals(StandIns.HOST + "pgConnect.php", config.WebApp.getText().toString());
+    }
+
+    @Test
+    public void theClearbillTopBarOpensTheConfigWithTheSetupCodeOnly() {
+        StandIns.configure("C002", "2222");
+        MainClearbill clear = Robolectric.buildActivity(MainClearbill.class).setup().get();
+        shadowOf(clear).clearNextStartedActivities();
+        clear.PassWord.setText("<CONFIG_PASSWORD>");
+        clear.layout_Top.performClick();
+        assertNull(shadowOf(clear).getNextStartedActivity());
+
+        clear.PassWord.setText("5150");
+        clear.layout_Top.performClick();
+        assertEquals(MainConfig.class.getName(), shadowOf(clear).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -78,6 +78,12 @@ public class ContractTest {
                 shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         page.cmd_mapexit.performClick();
         assertTrue(page.isFinishing());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("BillConfig", 0).edit().remove("dbwebcontract").commit();
+        page = Robolectric.buildActivity(WebviewActivity.class, with(WebviewActivity.class, "contractno", "HP-0101")).setup().get();
+        Uri loaded = Uri.parse(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("www.vendor.example", loaded.getHost());
+        assertEquals("HP-0101", loaded.getQueryParameter("p_contractno"));
     }
 
     @Test
