@@ -30,7 +30,7 @@ public class DeviceListActivity extends AppCompatActivity {
             names.add(device.getName() + "\n" + device.getAddress());
         }
 
-        ListView paired = (ListView) findViewById(R.id.paired_devices);
+        ListView paired = findViewById(R.id.paired_devices);
         paired.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
         paired.setOnItemClickListener((parent, view, position, id) -> {
             Intent intent = new Intent();

@@ -50,16 +50,16 @@ public class Main2Picture extends AppCompatActivity {
             shareConfig = this.getSharedPreferences("BillConfig", Context.MODE_PRIVATE);
             gcontractno =  getIntent().getStringExtra("contractno").replace('/', '-');
 
-            cmd_exit = (ImageButton) findViewById(R.id.cmd_exit);
-            cmd_reload = (ImageButton) findViewById(R.id.cmd_reload);
-            cmd_save = (ImageButton) findViewById(R.id.cmd_save);
+            cmd_exit = findViewById(R.id.cmd_exit);
+            cmd_reload = findViewById(R.id.cmd_reload);
+            cmd_save = findViewById(R.id.cmd_save);
 
-            imagePic1 = (PhotoView) findViewById(R.id.imagePic1);
-            imagePic2 = (PhotoView) findViewById(R.id.imagePic2);
-            imagePic3 = (PhotoView) findViewById(R.id.imagePic3);
-            imagePic4 = (PhotoView) findViewById(R.id.imagePic4);
-            imagePic5 = (PhotoView) findViewById(R.id.imagePic5);
-            imagePic6 = (PhotoView) findViewById(R.id.imagePic6);
+            imagePic1 = findViewById(R.id.imagePic1);
+            imagePic2 = findViewById(R.id.imagePic2);
+            imagePic3 = findViewById(R.id.imagePic3);
+            imagePic4 = findViewById(R.id.imagePic4);
+            imagePic5 = findViewById(R.id.imagePic5);
+            imagePic6 = findViewById(R.id.imagePic6);
 
             gphotono = "";
             picname_a = "";

@@ -16,7 +16,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         setTitle(getIntent().getStringExtra("cmpname"));
 
-        ContractNo = (TextView) findViewById(R.id.ContractNo);
+        ContractNo = findViewById(R.id.ContractNo);
 
         findViewById(R.id.cmd_webview).setOnClickListener(v -> Open(WebviewActivity.class, "contractno"));
         findViewById(R.id.cmd_qrc).setOnClickListener(v -> Open(MainQRC.class, "contractno"));

@@ -84,8 +84,8 @@ public class MainClearbill extends AppCompatActivity {
 
             gloginstatus = sharedLogin.getString("loginstatus","N");
 
-            UserName =  (TextView) findViewById(R.id.UserName);
-            PassWord =  (TextView) findViewById(R.id.PassWord );
+            UserName = findViewById(R.id.UserName);
+            PassWord = findViewById(R.id.PassWord );
 
             ghostName = shareConfig.getString("dbhostname","http://www.billing-host.example");
             gdbname = shareConfig.getString("dbname","MotorDemo");
@@ -103,14 +103,14 @@ public class MainClearbill extends AppCompatActivity {
             gConfig.put("DBpassword",gpassword);
             gConfig.put("DBlicenseno",gLicenseno);
 
-            layout_Top = (LinearLayout) findViewById(R.id.LayoutTop);
+            layout_Top = findViewById(R.id.LayoutTop);
 
-            cmd_exit = (ImageButton) findViewById(R.id.cmd_iexit);
-            cmd_clear = (ImageButton) findViewById(R.id.cmd_iclear);
-            cmd_save = (ImageButton) findViewById(R.id.cmd_isave);
+            cmd_exit = findViewById(R.id.cmd_iexit);
+            cmd_clear = findViewById(R.id.cmd_iclear);
+            cmd_save = findViewById(R.id.cmd_isave);
 
-            receiptamt = (TextView) findViewById(R.id.receiptamt);
-            receiptcount= (TextView) findViewById(R.id.receiptcount);
+            receiptamt = findViewById(R.id.receiptamt);
+            receiptcount = findViewById(R.id.receiptcount);
 
             gusername = sharedLogin.getString("username","sa");
             gpassword = sharedLogin.getString("passwords","sa");
@@ -165,7 +165,7 @@ public class MainClearbill extends AppCompatActivity {
     public void GetData(){
 
         ArrayList<HashMap<String, String>> MyArrList = new ArrayList<HashMap<String, String>>();
-        ListView listView = (ListView) findViewById(R.id.ListViewincome);
+        ListView listView = findViewById(R.id.ListViewincome);
 
         String sql = "select username ,count(*) as receiptcount, sum(amount) as receiptamt from tblmstbillcollect where username = '";
         sql = sql + quoteLiteral(gusername) + "' and loadder in ('','N') group by 1";

@@ -17,10 +17,10 @@ public class MainCmpcode extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         shareConfig = getSharedPreferences("BillConfig", 0);
         setContentView(R.layout.activity_main_cmpcode);
-        cmd_ksn = (Button)findViewById(R.id.Ksn);
-        cmd_amnat = (Button)findViewById(R.id.Amnat);
-        cmd_yaso = (Button)findViewById(R.id.Yaso);
-        cmd_ksnl = (Button)findViewById(R.id.Ksnleasing);
+        cmd_ksn = findViewById(R.id.Ksn);
+        cmd_amnat = findViewById(R.id.Amnat);
+        cmd_yaso = findViewById(R.id.Yaso);
+        cmd_ksnl = findViewById(R.id.Ksnleasing);
         cmd_ksn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,8 +60,8 @@ public class MainLogin extends AppCompatActivity {
         shareConfig = getSharedPreferences("BillConfig", Context.MODE_PRIVATE);
         gloginstatus = sharedLogin.getString("loginstatus", "N");
 
-        UserName= (TextView) findViewById(R.id.UserName);
-        PassWord= (TextView) findViewById(R.id.PassWord);
+        UserName = findViewById(R.id.UserName);
+        PassWord = findViewById(R.id.PassWord);
 
         ghostName  = shareConfig.getString("dbhostname", "https://www.billing.example");
         gdbname = shareConfig.getString("dbname", "MotorDemo");
@@ -79,10 +79,10 @@ public class MainLogin extends AppCompatActivity {
         gConfig.put("DBpassword",gpassword);
         gConfig.put("DBlicenseno",gLicenseno);
 
-        layout_Top  = (LinearLayout) findViewById(R.id.LayoutTop);
-        cmd_exit = (ImageButton) findViewById(R.id.cmd_iexit);
-        cmd_clear = (ImageButton) findViewById(R.id.cmd_iclear);
-        cmd_save = (ImageButton) findViewById(R.id.cmd_isave);
+        layout_Top = findViewById(R.id.LayoutTop);
+        cmd_exit = findViewById(R.id.cmd_iexit);
+        cmd_clear = findViewById(R.id.cmd_iclear);
+        cmd_save = findViewById(R.id.cmd_isave);
 
 
 

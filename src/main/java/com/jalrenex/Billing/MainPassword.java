@@ -55,8 +55,8 @@ public class MainPassword extends AppCompatActivity {
         shareConfig = getSharedPreferences("BillConfig", Context.MODE_PRIVATE);
         gloginstatus = sharedLogin.getString("loginstatus", "N");
 
-        PassWord= (TextView) findViewById(R.id.PassWord);
-        rePassWord= (TextView) findViewById(R.id.rePassWord);
+        PassWord = findViewById(R.id.PassWord);
+        rePassWord = findViewById(R.id.rePassWord);
 
         ghostName  = shareConfig.getString("dbhostname", "http://www.billing.example");
         gdbname = shareConfig.getString("dbname", "MotorDemo");
@@ -78,10 +78,10 @@ public class MainPassword extends AppCompatActivity {
         gusername = sharedLogin.getString("username", "sa");
         gpassword = sharedLogin.getString("passwords", "sa");
 
-        layout_Buttom  = (LinearLayout) findViewById(R.id.LayoutfollowTop);
-        cmd_exit = (ImageButton) findViewById(R.id.cmd_exit);
-        cmd_clear = (ImageButton) findViewById(R.id.cmd_clear);
-        cmd_save = (ImageButton) findViewById(R.id.cmd_save);
+        layout_Buttom = findViewById(R.id.LayoutfollowTop);
+        cmd_exit = findViewById(R.id.cmd_exit);
+        cmd_clear = findViewById(R.id.cmd_clear);
+        cmd_save = findViewById(R.id.cmd_save);
 
 
 

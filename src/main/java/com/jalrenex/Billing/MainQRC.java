@@ -49,7 +49,7 @@ public class MainQRC extends AppCompatActivity {
         gdbwebcontract = shareConfig.getString("dbwebcontract", "http://www.billing.example").toString();
         gWebReport = shareConfig.getString("dbwebreport", "http://www.billing.example/Formspdf/");
 
-        progressbar = (ProgressBar)findViewById(R.id.progressbar);
+        progressbar = findViewById(R.id.progressbar);
 
         gConfig = new HashMap<String, String>();
         gConfig.put("DBhostname",shareConfig.getString("dbhostname", "http://www.billing.example"));
@@ -58,7 +58,7 @@ public class MainQRC extends AppCompatActivity {
         gConfig.put("DBpassword",shareConfig.getString("dbpassword", ""));
         gConfig.put("DBlicenseno",shareConfig.getString("dblicenseno", "Free"));
 
-        cmd_mapexit = (Button)findViewById(R.id.cmd_mapexit);
+        cmd_mapexit = findViewById(R.id.cmd_mapexit);
 
 
 
@@ -70,7 +70,7 @@ public class MainQRC extends AppCompatActivity {
 
 
 
-        webView = (WebView)findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
 
         // the report page builds the payment QR code for the contract

@@ -45,9 +45,9 @@ public class MaintakeSlip extends AppCompatActivity {
 		gfilename = getIntent().getStringExtra("filename");
 		gfilename = gfilename.replace('/', '-');
 
-		imageSlip = (PhotoView) findViewById(R.id.imageSlip);
-		cmd_exit = (ImageButton) findViewById(R.id.cmd_exit);
-		cmd_picture = (ImageButton) findViewById(R.id.cmd_picture);
+		imageSlip = findViewById(R.id.imageSlip);
+		cmd_exit = findViewById(R.id.cmd_exit);
+		cmd_picture = findViewById(R.id.cmd_picture);
 
 		folder = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath()+"/";
 

@@ -125,22 +125,22 @@ public class PrinterActivity extends AppCompatActivity {
 	private void InitUIControl() {
 
 
-		txtPrinterStatus = (TextView) findViewById(R.id.txtPrinerStatus);
+		txtPrinterStatus = findViewById(R.id.txtPrinerStatus);
 
-		mBtnConnetBluetoothDevice = (Button) findViewById(R.id.btn_connect_bluetooth_device);
+		mBtnConnetBluetoothDevice = findViewById(R.id.btn_connect_bluetooth_device);
 		mBtnConnetBluetoothDevice.setOnClickListener(mBtnConnetBluetoothDeviceOnClickListener);
 
-		mBtnPrint = (ImageButton) findViewById(R.id.btn_print);
+		mBtnPrint = findViewById(R.id.btn_print);
 		mBtnPrint.setOnClickListener(mBtnPrintOnClickListener);
 
-		mImgPosPrinter = (ImageView) findViewById(R.id.printer_imgPOSPrinter);
+		mImgPosPrinter = findViewById(R.id.printer_imgPOSPrinter);
 
-		mbtn_exit = (ImageButton) findViewById(R.id.btn_exit);
+		mbtn_exit = findViewById(R.id.btn_exit);
 		mbtn_exit.setOnClickListener(mBtnExitOnClickListener);
 
-		mbtn_rerun = (ImageButton) findViewById(R.id.btn_rerun);
+		mbtn_rerun = findViewById(R.id.btn_rerun);
 
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webView.setInitialScale( 55 );
