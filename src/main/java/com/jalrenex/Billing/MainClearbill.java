@@ -220,7 +220,7 @@ public class MainClearbill extends AppCompatActivity {
             WebService webservice = new WebService();
             String data = webservice.Execute(gwebhosting, gConfig,  "select", sql);
 
-            if (data.toString().equals("null"))
+            if (data.equals("null"))
             {
                 Toast.makeText(getApplicationContext(), "  รหัสผู้ใช้งาน หรือ รหัสผ่านไม่ถูกต้อง  " , Toast.LENGTH_SHORT).show();
                 gfinusername = "";
@@ -312,23 +312,17 @@ public class MainClearbill extends AppCompatActivity {
     }
 
     public String ToDoubleformat(String samt){
-        Double iamt = 0.0 ;
-        String formattedPrice ;
         Double amt = Double.valueOf(samt.replace(",",""));
 
         DecimalFormat formatter = new DecimalFormat("##,##0.00");
-        formattedPrice = formatter.format(amt);
-        return formattedPrice;
+        return formatter.format(amt);
     }
 
     public String ToIntformat(String samt){
-        Double iamt = 0.0 ;
-        String formattedPrice ;
         Double amt = Double.valueOf(samt.replace(",",""));
 
         DecimalFormat formatter = new DecimalFormat("##,##0");
-        formattedPrice = formatter.format(amt);
-        return formattedPrice;
+        return formatter.format(amt);
     }
 
     @Override

@@ -166,7 +166,7 @@ public class MainLogin extends AppCompatActivity {
             webservice = new WebService();
             data = webservice.Execute(gwebhosting,gConfig,"select",sql);
 
-            if (data.toString().equals("null")) {
+            if (data.equals("null")) {
                 //  null Return set bLogin = false
                 bLogin = false ;
                 Toast.makeText(getApplicationContext(), "  รหัสผู้ใช้งาน หรือ รหัสผ่านไม่ถูกต้อง  ",Toast.LENGTH_SHORT).show();
@@ -183,7 +183,7 @@ public class MainLogin extends AppCompatActivity {
                 SharedPreferences.Editor editor = sharedLogin.edit();
                 editor.putString("username", UserName.getText().toString());
                 editor.putString("passwords", PassWord.getText().toString());
-                editor.putString("fullname", usrfullname.toString());
+                editor.putString("fullname", usrfullname);
                 editor.putString("loginstatus", "Y");
                 editor.apply();
                 editor.commit();

@@ -131,7 +131,7 @@ public class MainPassword extends AppCompatActivity {
                 WebService webservice = new WebService();
                 data = webservice.Execute(gwebhosting,gConfig,"execute",sql);
 
-                if (data.toString().equals("null")) {
+                if (data.equals("null")) {
                     //  null Return set bLogin = false ;
                     bLogin = false ;
                     Toast.makeText(getApplicationContext(), " รหัสผ่านไม่ถูกต้อง  ",Toast.LENGTH_SHORT).show();

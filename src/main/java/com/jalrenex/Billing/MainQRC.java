@@ -46,7 +46,7 @@ public class MainQRC extends AppCompatActivity {
 
 
         contractno =getIntent().getStringExtra("contractno");
-        gdbwebcontract = shareConfig.getString("dbwebcontract", "http://www.billing.example").toString();
+        gdbwebcontract = shareConfig.getString("dbwebcontract", "http://www.billing.example");
         gWebReport = shareConfig.getString("dbwebreport", "http://www.billing.example/Formspdf/");
 
         progressbar = findViewById(R.id.progressbar);

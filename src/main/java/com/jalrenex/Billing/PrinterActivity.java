@@ -387,8 +387,7 @@ public class PrinterActivity extends AppCompatActivity {
 
 	public String intToString(int amt) {
 		DecimalFormat formatter = new DecimalFormat("####0");
-		String formattedPrice = formatter.format(amt);
-		return formattedPrice;
+		return formatter.format(amt);
 
 	}
 

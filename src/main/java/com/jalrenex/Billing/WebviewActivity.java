@@ -53,7 +53,7 @@ public class WebviewActivity extends AppCompatActivity {
         Intent receivedIntent = getIntent();
         contractno = receivedIntent.getStringExtra("contractno");
 
-        gdbwebcontract = shareConfig.getString("dbwebcontract","http://www.vendor.example/?p_contractno=").toString();
+        gdbwebcontract = shareConfig.getString("dbwebcontract","http://www.vendor.example/?p_contractno=");
 
         gWebReport =    shareConfig.getString("dbwebreport","http://www.vendor.example/Formspdf/");
 
