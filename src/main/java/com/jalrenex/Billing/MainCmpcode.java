@@ -1,5 +1,6 @@
 package com.jalrenex.Billing;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -15,7 +16,7 @@ public class MainCmpcode extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        shareConfig = getSharedPreferences("BillConfig", 0);
+        shareConfig = getSharedPreferences("BillConfig", Context.MODE_PRIVATE);
         setContentView(R.layout.activity_main_cmpcode);
         cmd_ksn = findViewById(R.id.Ksn);
         cmd_amnat = findViewById(R.id.Amnat);

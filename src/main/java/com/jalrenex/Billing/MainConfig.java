@@ -57,7 +57,7 @@ public class MainConfig extends AppCompatActivity {
     public String hostconfig = "billing.example"; //host ;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -98,9 +98,9 @@ public class MainConfig extends AppCompatActivity {
         cmd_exit = findViewById(R.id.cmd_exit);
         cmd_reload = findViewById(R.id.cmd_reload);
         cmd_save = findViewById(R.id.cmd_save);
-        sharedLogin = getSharedPreferences("BillLogin", 0);
+        sharedLogin = getSharedPreferences("BillLogin", Context.MODE_PRIVATE);
 
-        shareConfig = getSharedPreferences("BillConfig", 0);
+        shareConfig = getSharedPreferences("BillConfig", Context.MODE_PRIVATE);
         cmd_exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -76,7 +76,7 @@ public class MaintakeSlip extends AppCompatActivity {
 		int permission = 0;
 
 		// Ask for storage permission at runtime on API 23 and up
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			permission = ContextCompat.checkSelfPermission(this, PERMISSIONS[0]);
 			if (permission != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},   1);
@@ -89,7 +89,7 @@ public class MaintakeSlip extends AppCompatActivity {
 
 		File myFile = new File(folder + gfilename + ".jpg");
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			cameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			myUri = FileProvider.getUriForFile(MaintakeSlip.this,"com.jalrenex.Billing.fileprovider",   myFile);
 		} else {
