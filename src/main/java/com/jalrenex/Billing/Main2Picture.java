@@ -126,7 +126,7 @@ public class Main2Picture extends AppCompatActivity {
                TakePhoto();
             });
 
-            intConfig();
+            initConfig();
 
             imagePic1.setImageBitmap(getImageFileFromSDCard("A"));
             imagePic2.setImageBitmap(getImageFileFromSDCard("B"));
@@ -178,7 +178,7 @@ public class Main2Picture extends AppCompatActivity {
        }
     }
 
-    public void intConfig(){
+    public void initConfig(){
         try {
             ghostName = shareConfig.getString("dbhostname","http://www.billing-host.example/");
             gdbname = shareConfig.getString("dbname","MotorDemo");

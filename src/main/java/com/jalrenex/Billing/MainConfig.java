@@ -119,9 +119,9 @@ public class MainConfig extends AppCompatActivity {
                 SaveConfig();
             }
         });
-        intConfig();
+        initConfig();
     }
-    public void intConfig() {
+    public void initConfig() {
         try {
             ghostName = shareConfig.getString("dbhostname", "https://www.billing.example/");
             gdbname = shareConfig.getString("dbname", "MotorDemo");

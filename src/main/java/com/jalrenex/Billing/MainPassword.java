@@ -34,7 +34,7 @@ public class MainPassword extends AppCompatActivity {
     public ImageButton cmd_clear ;
     public ImageButton cmd_save ;
 
-    public LinearLayout layout_Buttom;
+    public LinearLayout layout_Top;
 
 
     public String gwebhosting = "";
@@ -78,7 +78,7 @@ public class MainPassword extends AppCompatActivity {
         gusername = sharedLogin.getString("username", "sa");
         gpassword = sharedLogin.getString("passwords", "sa");
 
-        layout_Buttom = findViewById(R.id.LayoutfollowTop);
+        layout_Top = findViewById(R.id.LayoutfollowTop);
         cmd_exit = findViewById(R.id.cmd_exit);
         cmd_clear = findViewById(R.id.cmd_clear);
         cmd_save = findViewById(R.id.cmd_save);

@@ -50,7 +50,7 @@ public class PrinterActivity extends AppCompatActivity {
 	private  BluetoothAdapter mBluetoothAdapter = null;
 	private  static BluetoothDevice device;
 
-	private  Button mBtnConnetBluetoothDevice = null;
+	private  Button mBtnConnectBluetoothDevice = null;
 	private  ImageButton mBtnPrint = null;
 	private  ImageButton mbtn_exit = null;
 	private  ImageButton mbtn_rerun = null;
@@ -127,8 +127,8 @@ public class PrinterActivity extends AppCompatActivity {
 
 		txtPrinterStatus = findViewById(R.id.txtPrinerStatus);
 
-		mBtnConnetBluetoothDevice = findViewById(R.id.btn_connect_bluetooth_device);
-		mBtnConnetBluetoothDevice.setOnClickListener(mBtnConnetBluetoothDeviceOnClickListener);
+		mBtnConnectBluetoothDevice = findViewById(R.id.btn_connect_bluetooth_device);
+		mBtnConnectBluetoothDevice.setOnClickListener(mBtnConnectBluetoothDeviceOnClickListener);
 
 		mBtnPrint = findViewById(R.id.btn_print);
 		mBtnPrint.setOnClickListener(mBtnPrintOnClickListener);
@@ -241,7 +241,7 @@ public class PrinterActivity extends AppCompatActivity {
 	};
 
 
-	View.OnClickListener mBtnConnetBluetoothDeviceOnClickListener = new View.OnClickListener() {
+	View.OnClickListener mBtnConnectBluetoothDeviceOnClickListener = new View.OnClickListener() {
 		Intent serverIntent = null;
 
 		public void onClick(View v) {
